@@ -183,7 +183,15 @@ public class RaceTest {
         Phone.waitFor("its message", () -> screen().containsAll(
                 Arrays.asList("Check-point reached.", "Bonus time added")));
         Phone.waitFor("the strip to pass", () -> game.chkCount == -1);
-        assertTrue("the bonus is added once", game.raceTime <= 75);
+
+        phone.clearRoad();
+        game.userSpeed = 1;
+        game.chkCount = 9;
+        game.chkMsg = -1;
+        game.raceTime = 40;
+        phone.unfreeze();
+        Phone.waitFor("a slow ride over steps 10 and 11 of the strip", () -> game.chkCount == -1);
+        assertTrue("the bonus is added once", game.raceTime > 40 && game.raceTime <= 75);
     }
 
     @Test
