@@ -120,7 +120,7 @@ class Phone {
 
     /** Presses 5 on the main menu's item, after moving the highlight down to it. */
     void choose(int item) {
-        while (game.selOption != item) {
+        for (int i = 0; i < game.menu.length && game.selOption != item; i++) {
             press(DOWN);
         }
         press(KEY_5);
