@@ -93,8 +93,7 @@ public class MenuTest {
         }
         phone.press(Phone.KEY_2);
         assertEquals("up stops at the top", DesertRally.TEXT_START, game.g2pY);
-        phone.press(Phone.KEY_5);
-        Phone.waitFor("the main menu", () -> game.introState == 3);
+        phone.menu();
     }
 
     @Test
@@ -108,8 +107,7 @@ public class MenuTest {
         List<String> page = screen();
         assertTrue(page.contains("How2play "));
         assertTrue(page.containsAll(Arrays.asList(game.how2Play)));
-        phone.press(Phone.KEY_5);
-        Phone.waitFor("the main menu", () -> game.introState == 3);
+        phone.menu();
     }
 
     @Test
@@ -130,8 +128,7 @@ public class MenuTest {
         phone.choose(5);
         Phone.waitFor("the About page", () -> game.introState == 4);
         assertTrue(screen().containsAll(Arrays.asList("About", "Copyright \u00a9 Dunesoft Ltd.")));
-        phone.press(Phone.KEY_5);
-        Phone.waitFor("the main menu", () -> game.introState == 3);
+        phone.menu();
     }
 
     @Test

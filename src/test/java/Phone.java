@@ -112,7 +112,7 @@ class Phone {
         game.checkPause = false;
     }
 
-    /** From the title, opens the main menu. */
+    /** Presses 5 on the title or a text page and waits for the main menu. */
     void menu() {
         press(KEY_5);
         waitFor("the main menu", () -> game.introState == 3);
