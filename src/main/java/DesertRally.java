@@ -575,6 +575,10 @@ public class DesertRally extends MIDlet
 	//Main part of the code
 	public void startApp() 
 	{	
+		// midletState is 0 only before the first start. A resume after pauseApp finds the timer
+		// running and every screen as it was left, so nothing is set up again.
+		if(midletState!=0)
+			return;
 		try
 		{
 			loading=Image.createImage("/loading.gif");

@@ -8,6 +8,7 @@ import javax.microedition.lcdui.Form;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 import com.nokia.mid.sound.Sound;
 
@@ -54,6 +55,11 @@ public class RaceTest {
                 return;
             }
         }
+    }
+
+    private static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getName().startsWith("Timer-")).count();
     }
 
     @Test
@@ -225,7 +231,7 @@ public class RaceTest {
     }
 
     @Test
-    public void pause() {
+    public void pause() throws Exception {
         phone.race();
         phone.press(Phone.SOFT_RIGHT);
         assertTrue(screen().contains("Game Paused"));
@@ -240,6 +246,14 @@ public class RaceTest {
         assertEquals("no menu", 2, game.midletState);
         phone.press(Phone.SOFT_RIGHT);
         Phone.waitFor("the race to go on", () -> game.uDistance > distance);
+
+        // Minimising MicroEmulator's window pauses the MIDlet; restoring it calls startApp again.
+        long timers = timerThreads();
+        MIDletBridge.getMIDletAccess(game).pauseApp();
+        MIDletBridge.getMIDletAccess(game).startApp();
+        assertEquals("resuming the MIDlet keeps the race", 2, game.midletState);
+        assertTrue(game.gameCanvas.isShown() && game.uDistance > distance);
+        assertEquals("and its one timer", timers, timerThreads());
 
         Phone.waitFor("the race to be painted", () -> game.gamePaint == 5);
         game.display.setCurrent(new Form("Call"));
