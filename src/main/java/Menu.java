@@ -63,9 +63,9 @@ class Menu {
         y += 20;
 
         for (int i = 0; i < items.length; i++) {
-            // Items are drawn only strictly between startDraw and height - 30, the same limit the
-            // down arrow tests.
-            if (y + i * shiftTxt > startDraw && y + i * shiftTxt < height - 30) {
+            // Items are drawn below startDraw down to height - 30, the row where scrolling down
+            // stops; the down arrow shows for a last item past it.
+            if (y + i * shiftTxt > startDraw && y + i * shiftTxt <= height - 30) {
                 gr.drawString(items[i], x, y + i * shiftTxt, Graphics.TOP | Graphics.LEFT);
             }
         }
