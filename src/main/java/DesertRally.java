@@ -967,7 +967,7 @@ public class DesertRally extends MIDlet
 							}
 							else if(rally.saCount>=11 && rally.saCount<14)
 							{
-								if(rally.saBlast>0)
+								if(rally.saBlast>=0)
 								{
 									g.drawImage(rally.blast[rally.saBlast],rally.saPosx1[rally.saCount],rally.saPosy[rally.saCount],Graphics.TOP|Graphics.LEFT);
 									g.drawImage(rally.blast[rally.saBlast],rally.saPosx2[rally.saCount],rally.saPosy[rally.saCount],Graphics.TOP|Graphics.LEFT);
@@ -980,7 +980,7 @@ public class DesertRally extends MIDlet
 							}
 							else if(rally.saCount>=14 && rally.saCount<15)
 							{
-								if(rally.saBlast>0)
+								if(rally.saBlast>=0)
 								{
 									g.drawImage(rally.blast[rally.saBlast],rally.saPosx1[rally.saCount],rally.saPosy[rally.saCount],Graphics.TOP|Graphics.LEFT);
 									g.drawImage(rally.blast[rally.saBlast],rally.saPosx2[rally.saCount],rally.saPosy[rally.saCount],Graphics.TOP|Graphics.LEFT);
@@ -1011,7 +1011,7 @@ public class DesertRally extends MIDlet
 							}
 							else if(rally.saCount>=11 && rally.saCount<14)
 							{
-								if(rally.saBlast>0)
+								if(rally.saBlast>=0)
 								{
 									g.drawImage(rally.blast[rally.saBlast],rally.saPosx3[rally.saCount],rally.saPosy[rally.saCount],Graphics.TOP|Graphics.LEFT);
 									g.drawImage(rally.blast[rally.saBlast],rally.saPosx4[rally.saCount],rally.saPosy[rally.saCount],Graphics.TOP|Graphics.LEFT);
@@ -1024,7 +1024,7 @@ public class DesertRally extends MIDlet
 							}
 							else if(rally.saCount>=14 && rally.saCount<15)
 							{
-								if(rally.saBlast>0)
+								if(rally.saBlast>=0)
 								{
 									g.drawImage(rally.blast[rally.saBlast],rally.saPosx3[rally.saCount],rally.saPosy[rally.saCount],Graphics.TOP|Graphics.LEFT);
 									g.drawImage(rally.blast[rally.saBlast],rally.saPosx4[rally.saCount],rally.saPosy[rally.saCount],Graphics.TOP|Graphics.LEFT);
