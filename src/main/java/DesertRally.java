@@ -1908,9 +1908,9 @@ public class DesertRally extends MIDlet
 									rally.chkCount=-1;
 							}
 							
-							// roCount drives the ramp cycle and wraps to 0 after 500. The ramp is
-							// on screen for steps 0 to 6. The bike is airborne at 5-6, or at 5-8
-							// at top speed, and lands one step later.
+							// roCount drives the ramp cycle and wraps to 0 after ROMAX. The ramp
+							// is on screen for steps 0 to 6. The bike is airborne at 5-6, or at
+							// 5-8 at top speed, and lands one step later.
 							rally.roCount++;
 							
 							if (rally.bikeState!=4)
@@ -1937,12 +1937,12 @@ public class DesertRally extends MIDlet
 							
 							// The spawn checks run as else-if, so a step that is a multiple of 300
 							// never also starts a tumbleweed or sand patch. Nothing spawns at step
-							// 0 or from 470 on, which keeps spawns clear of the wrap at 500.
+							// 0 or from 470 on, which keeps spawns clear of the wrap at ROMAX.
 							if(rally.roCount % 300 ==0)
 							{
-								// No nitro within 200 units of the finish (3060 is LEN) or while a
-								// shield is active.
-								if(rally.nCount==-10 && rally.roCount>0 && rally.roCount<470 && 3060-rally.uDistance>200 && rally.nitroState==-1)
+								// No nitro within 200 units of the finish or while a shield is
+								// active.
+								if(rally.nCount==-10 && rally.roCount>0 && rally.roCount<470 && LEN-rally.uDistance>200 && rally.nitroState==-1)
 								{
 									rally.nCount=-9;
 									// nextInt()%2 is -1, 0 or 1, so the absolute value picks side
@@ -1988,7 +1988,7 @@ public class DesertRally extends MIDlet
 								}	
 							}
 							
-							if(rally.roCount>500)
+							if(rally.roCount>ROMAX)
 								rally.roCount=0;		
 								
 							// Hazard collisions are not checked during a crash sequence.
@@ -2093,7 +2093,7 @@ public class DesertRally extends MIDlet
 									
 									rally.roCount++;
 									
-									if(rally.roCount>500)
+									if(rally.roCount>ROMAX)
 										rally.roCount=0;			
 										            
 									 if(rally.fCount>=0 && rally.fCount<=12)
@@ -2440,8 +2440,8 @@ public class DesertRally extends MIDlet
 						if(rally.uDistance<LEN)
 							rally.uTime++;
 							
-						// 3060 is LEN. The finish strip starts when fewer than 10 units remain.
-						if(3060-rally.uDistance<10 && rally.fCount==-1)			
+						// The finish strip starts when fewer than 10 units remain.
+						if(LEN-rally.uDistance<10 && rally.fCount==-1)			
 						{	
 							rally.fCount=0;
 						}
