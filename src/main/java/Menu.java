@@ -46,17 +46,17 @@ class Menu {
         }
     }
 
-    public static void drawGame2Play(Graphics gr, String[] items, int horisontal, int height, int y, int shiftTxt, int startDraw) {
+    public static void drawGame2Play(Graphics gr, String[] items, int width, int height, int y, int shiftTxt, int startDraw) {
         DirectGraphics dg = DirectUtils.getDirectGraphics(gr);
         int x = 1;
 
         gr.setColor(0x995817);
         gr.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
         if (y >= startDraw) {
-            gr.drawString("Game2play ", horisontal / 2, y, Graphics.TOP | Graphics.HCENTER);
+            gr.drawString("Game2play ", width / 2, y, Graphics.TOP | Graphics.HCENTER);
         } else {
             // up arrow: text scrolled above the visible area
-            dg.fillTriangle(horisontal - 8, startDraw, horisontal - 12, startDraw + 5, horisontal - 4, startDraw + 5, 0xFFFF0000);
+            dg.fillTriangle(width - 8, startDraw, width - 12, startDraw + 5, width - 4, startDraw + 5, 0xFFFF0000);
         }
         gr.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 
@@ -74,11 +74,11 @@ class Menu {
         if (y + (items.length - 1) * shiftTxt > height - 30) {
             // Fixed 185–190 rows, not height, place this downward triangle; 0xFFFF0000 is opaque
             // red in ARGB.
-            dg.fillTriangle(horisontal - 8, 190, horisontal - 12, 185, horisontal - 4, 185, 0xFFFF0000);
+            dg.fillTriangle(width - 8, 190, width - 12, 185, width - 4, 185, 0xFFFF0000);
         }
     }
 
-    public static void drawHow2Play(Graphics gr, String[] items, int horisontal, int height, int y, int shiftTxt, int startDraw) {
+    public static void drawHow2Play(Graphics gr, String[] items, int width, int height, int y, int shiftTxt, int startDraw) {
         DirectUtils.getDirectGraphics(gr);
         int x = 1;
 
@@ -86,7 +86,7 @@ class Menu {
 
         gr.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
         if (y >= startDraw) {
-            gr.drawString("How2play ", horisontal / 2, y, Graphics.TOP | Graphics.HCENTER);
+            gr.drawString("How2play ", width / 2, y, Graphics.TOP | Graphics.HCENTER);
         }
 
         gr.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
