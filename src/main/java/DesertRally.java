@@ -165,7 +165,7 @@ public class DesertRally extends MIDlet
 					   	   		{77,68,63,44,49},
 					  		   {92,92,94,95,101},
 					  		   {107,117,127,144,152}
-			   				  };;
+			   				  };
 			public int [] oY={106,120,135,140,170};
 			/**
 			 * Per-opponent distance lead or lag at which rubber banding starts. The values differ
@@ -605,7 +605,7 @@ public class DesertRally extends MIDlet
 		rX2=163;
 
 		leftdX=leftX2-leftX1;
-		ldX=lX2-lX1;;
+		ldX=lX2-lX1;
 		rightdX=rightX2-rightX1;
 		rdX=rX2-rX1;
 		dY=Y2-Y1;	
@@ -3447,8 +3447,6 @@ public class DesertRally extends MIDlet
 		
 		public void paint(Graphics g)
 		{				
-			DirectUtils.getDirectGraphics(g);
-			
 			// introState: 1 loading bar, 2 title, 3 main menu, 4 text page for the chosen item, 5
 			// in-race menu.
 			if(rally.introState==1)	

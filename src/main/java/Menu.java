@@ -10,8 +10,6 @@ class Menu {
      * Rows sit 20px apart from y; only the iSel row gets the framed highlight.
      */
     public static void drawMenu(Graphics gr, String[] text, int x, int y, int iSel, int width) {
-        DirectUtils.getDirectGraphics(gr);
-
         for (int i = 0; i < text.length; i++) {
             if (i == iSel) {
 
@@ -79,7 +77,6 @@ class Menu {
     }
 
     public static void drawHow2Play(Graphics gr, String[] items, int width, int height, int y, int shiftTxt, int startDraw) {
-        DirectUtils.getDirectGraphics(gr);
         int x = 1;
 
         gr.setColor(0x995817);
